@@ -91,10 +91,10 @@ public final class PluginSettings {
 
     /**
      * The appeal button needs both the flag and an http(s) URL with a host. Otherwise it is left
-     * out.
+     * out. Placeholders such as %player% are no URL escapes, so their percent signs are not checked.
      */
     public boolean appealEnabled() {
-        return appealEnabled && isHttpUrl(appealUrl);
+        return appealEnabled && isHttpUrl(appealUrl.replace("%", ""));
     }
 
     public String appealUrl() {

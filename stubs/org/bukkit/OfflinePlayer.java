@@ -1,0 +1,12 @@
+// Stand-in for the Paper API, which no registry here serves: only the members that are called.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+
+    boolean hasPlayedBefore();
+}
