@@ -135,6 +135,10 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             }
             case "as" -> {
                 Gamer player = online.get(key(words[1]));
+                if (player == null) {
+                    reply(words[1] + " is not online.");
+                    return;
+                }
                 PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, words[2]);
                 callEvent(event);
                 if (!event.isCancelled()) {
