@@ -4,21 +4,15 @@ package org.bukkit.command;
 import java.util.List;
 
 public abstract class Command {
-    private final String name;
     private String permission;
 
     protected Command(String name) {
-        this.name = name;
     }
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         return List.of();
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setPermission(String permission) {

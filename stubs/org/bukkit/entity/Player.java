@@ -5,6 +5,4 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends OfflinePlayer, CommandSender {
-    @Override
-    String getName();
 }
