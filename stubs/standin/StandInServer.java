@@ -139,11 +139,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                     reply(words[1] + " is not online.");
                     return;
                 }
-                PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, words[2]);
-                callEvent(event);
-                if (!event.isCancelled()) {
-                    dispatch(player, words[2]);
-                }
+                dispatchUnlessCancelled(new PlayerCommandPreprocessEvent(player, words[2]), player, words[2]);
             }
             case "tab" -> {
                 String[] parts = line.substring(4).split(" ", -1);
@@ -151,13 +147,17 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 reply("Completions: " + (command == null ? List.of()
                         : command.tabComplete(console, parts[0], Arrays.copyOfRange(parts, 1, parts.length))));
             }
-            default -> {
-                ServerCommandEvent event = new ServerCommandEvent(console, line);
-                callEvent(event);
-                if (!event.isCancelled()) {
-                    dispatch(console, line);
-                }
-            }
+            default -> dispatchUnlessCancelled(new ServerCommandEvent(console, line), console, line);
+        }
+    }
+
+    /**
+     * Fires the event for a typed command, then runs the command unless a listener cancelled it.
+     */
+    private void dispatchUnlessCancelled(Event event, CommandSender sender, String commandLine) {
+        callEvent(event);
+        if (!event.isCancelled()) {
+            dispatch(sender, commandLine);
         }
     }
 
