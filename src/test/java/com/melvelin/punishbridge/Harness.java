@@ -21,7 +21,7 @@ final class Harness implements AutoCloseable {
     final DiscordStandIn discord = new DiscordStandIn(0);
     final String webhook = "http://localhost:" + discord.port() + "/discord.com/api/webhooks/1/token";
     private final Path config;
-    private final StandInServer server;
+    final StandInServer server;
 
     Harness(Path folder, String yaml) throws Exception {
         config = folder.resolve("plugins/PunishBridge/config.yml");

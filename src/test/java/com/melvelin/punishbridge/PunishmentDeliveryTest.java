@@ -16,6 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.server.ServerCommandEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,8 +50,21 @@ class PunishmentDeliveryTest {
                     .getAsJsonArray("components").get(0).getAsJsonObject();
             assertEquals("https://appeals.test/Steve?id=" + uuid, button.get("url").getAsString());
 
+            harness.server.registerEvents(new AlexGuard(), null);
+            harness.run("ban Alex");
             harness.run("ban Herobrine");
-            assertEquals("Unknown", field(harness.nextPost(), "UUID"));
+            post = harness.nextPost();
+            assertEquals(List.of("Herobrine", "Unknown"), List.of(field(post, "Player"), field(post, "UUID")));
+        }
+    }
+
+    /**
+     * Another plugin that cancels console commands against Alex.
+     */
+    public static final class AlexGuard implements Listener {
+        @EventHandler
+        public void onConsoleCommand(ServerCommandEvent event) {
+            event.setCancelled(event.getCommand().startsWith("ban Alex"));
         }
     }
 

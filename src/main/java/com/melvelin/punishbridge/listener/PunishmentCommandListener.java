@@ -57,7 +57,7 @@ public final class PunishmentCommandListener implements Listener {
         handleCommand(event.getPlayer(), event.getMessage());
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onConsoleCommand(ServerCommandEvent event) {
         handleCommand(event.getSender(), event.getCommand());
     }
